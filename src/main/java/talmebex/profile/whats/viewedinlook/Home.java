@@ -1,0 +1,190 @@
+package talmebex.profile.whats.viewedinlook;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.android.support.exitpage.ExitActivity;
+import com.android.support.exitpage.activity.WallpaperListActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import unnamed.CompatActivity;
+import unnamed.HomeGridAdapter;
+import unnamed.NetworkUtils;
+import unnamed.PopupMenuCompat;
+
+public class Home extends CompatActivity {
+
+    ImageView settingButton;
+    ImageView selectFrameButton;
+    ImageView myCreationButton;
+    InterstitialAd interstitialAd;
+
+    @Override
+    public void onBackPressed() {
+        Intent exitActivityIntent = new Intent(this, ExitActivity.class);
+        startActivityForResult(exitActivityIntent, 19999);
+    }
+
+    public void OpenWallpaperList(View view) {
+        startActivity(new Intent(Home.this, WallpaperListActivity.class));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 19999) {
+            if (resultCode == 29999) {
+                finish();
+            } else if (resultCode == 39999) {
+                try {
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
+                            + getPackageName())));
+                    return;
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id="
+                            + getPackageName())));
+                    return;
+                }
+            }
+        }
+    }
+
+
+    private GridView gridView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_home);
+        AdView adView = (AdView) findViewById(R.id.adView);
+
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
+
+        loadInterstitial();
+
+
+        gridView = (GridView) findViewById(R.id.gv);
+        gridView.setAdapter(new HomeGridAdapter(Home.this));
+        settingButton = (ImageView) findViewById(R.id.setting);
+        selectFrameButton = (ImageView) findViewById(R.id.select_frame);
+        myCreationButton = (ImageView) findViewById(R.id.my_creation);
+
+
+        selectFrameButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new AdListener() {
+                        @Override
+                        public void onAdClosed() {
+                            super.onAdClosed();
+                            loadInterstitial();
+                            Intent intent = new Intent(Home.this, MainActivity.class);
+                            startActivity(intent);
+
+                        }
+                    });
+                    interstitialAd.show();
+                } else {
+                    Intent intent = new Intent(Home.this, MainActivity.class);
+                    startActivity(intent);
+
+                }
+            }
+        });
+
+        myCreationButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new AdListener() {
+                        @Override
+                        public void onAdClosed() {
+                            super.onAdClosed();
+                            loadInterstitial();
+                            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
+                                    + getPackageName())));
+
+                        }
+                    });
+                    interstitialAd.show();
+                } else {
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
+                            + getPackageName())));
+
+                }
+            }
+        });
+
+        settingButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PopupMenuCompat popup = new PopupMenuCompat(Home.this, settingButton);
+                popup.getMenuInflater().inflate(R.menu.main_main, popup.getMenu());
+
+                popup.setOnMenuItemClickListener(new PopupMenuCompat.OnMenuItemClickListener() {
+
+                    @Override
+                    public boolean onMenuItemClick(MenuItem item) {
+                        int i = item.getItemId();
+                        if (i == R.id.action_rateus) {
+                            if (NetworkUtils.isConnected(Home.this)) {
+                                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
+                                        + getPackageName())));
+                            }
+
+                        } else if (i == R.id.action_tellus) {
+
+
+                            if (NetworkUtils.isConnected(Home.this)) {
+                                try {
+                                    Intent i2 = new Intent("android.intent.action.SEND");
+                                    i2.setType("text/plain");
+                                    i2.putExtra("android.intent.extra.SUBJECT", Home.this.getResources().getString(R.string.app_name));
+                                    String sAux = " Download App from https://play.google.com/store/apps/details?id=" + Home.this.getPackageName();
+                                    i2.putExtra("android.intent.extra.TEXT", sAux);
+                                    startActivity(Intent.createChooser(i2, "Share Application"));
+                                } catch (Exception e) {
+                                }
+                            }
+
+                        } else if (i == R.id.action_more) {
+                            if (NetworkUtils.isConnected(Home.this)) {
+                                startActivity(new Intent("android.intent.action.VIEW",
+                                        Uri.parse(Home.this.getResources().getString(R.string.moreurl))));
+                            }
+                        }
+                        return true;
+                    }
+                });
+
+                popup.show();
+
+            }
+        });
+
+
+    }
+
+    public void loadInterstitial() {
+
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interestial));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+    }
+
+
+}
