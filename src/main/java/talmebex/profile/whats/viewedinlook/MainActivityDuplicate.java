@@ -30,12 +30,12 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import unnamed.ActivityPermissions;
+import unnamed.ActivityCompatHelper;
+import unnamed.AlertDialogCompat;
 import unnamed.CompatActivity;
-import unnamed.CompatAlertDialog;
 import unnamed.ContactItem;
 import unnamed.ContactsAdapter;
-import unnamed.ContextPermissions;
+import unnamed.ContextCompatHelper;
 
 public class MainActivityDuplicate extends CompatActivity {
 
@@ -72,7 +72,7 @@ public class MainActivityDuplicate extends CompatActivity {
         adRequest = new AdRequest.Builder().build();
         adRequestBanner = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequestBanner);
-        permissionState= ContextPermissions.checkSelfPermission(MainActivityDuplicate.this,Manifest.permission.READ_CONTACTS);
+        permissionState= ContextCompatHelper.checkSelfPermission(MainActivityDuplicate.this,Manifest.permission.READ_CONTACTS);
 
 
 
@@ -114,12 +114,12 @@ interstitialAd.setAdListener(new AdShowListener());
         }else
         {
 
-            if (ContextPermissions.checkSelfPermission(MainActivityDuplicate.this, Manifest.permission.READ_CONTACTS)
+            if (ContextCompatHelper.checkSelfPermission(MainActivityDuplicate.this, Manifest.permission.READ_CONTACTS)
                     != PackageManager.PERMISSION_GRANTED
-                    && !ActivityPermissions.shouldShowRequestPermissionRationale(MainActivityDuplicate.this,
+                    && !ActivityCompatHelper.shouldShowRequestPermissionRationale(MainActivityDuplicate.this,
                     Manifest.permission.READ_CONTACTS)) {
 
-                ActivityPermissions.requestPermissions(MainActivityDuplicate.this, new String[]{Manifest.permission.READ_CONTACTS},
+                ActivityCompatHelper.requestPermissions(MainActivityDuplicate.this, new String[]{Manifest.permission.READ_CONTACTS},
                            2);
 
                 }
@@ -229,18 +229,18 @@ interstitialAd.setAdListener(new PermissionAdListener());
                     ContactItem cista=new ContactItem();
                     if(contactIndex == 0 && locked == false )
                     {
-                        cista.setImage("Blurred");
+                        cista.setPhotoUri("Blurred");
                         cista.setName("Rate and unlock!");
                         cista.setNumber("Nothing");
                         cista.setSelected(false);
-                        cista.setSerial("1");
+                        cista.setSerialNumber("1");
                         cista.setType(0);
                         contactItems.add(cista);
 
 
                     }else{
                         cista.setType(1);
-                        cista.setImage(thumb);
+                        cista.setPhotoUri(thumb);
                         cista.setName(name);
                         cista.setNumber(hasPhone);
                         cista.setSelected(false);
@@ -267,7 +267,7 @@ interstitialAd.setAdListener(new PermissionAdListener());
                                         Log.e("Not Duplciate ",currentName);
                                         contactItems.add(cista);
                                         shownCount++;
-                                        cista.setSerial(Integer.toString(shownCount));
+                                        cista.setSerialNumber(Integer.toString(shownCount));
 
 
                                     previousName=currentName;
@@ -278,9 +278,9 @@ interstitialAd.setAdListener(new PermissionAdListener());
                                     else if(shownCount == 50){
 
                                         shownCount++;
-                                        cista.setSerial("");
+                                        cista.setSerialNumber("");
                                         cista.setName("");
-                                        cista.setImage("Empty");
+                                        cista.setPhotoUri("Empty");
                                         contactItems.add(cista);
 
                                     }
@@ -351,11 +351,11 @@ interstitialAd.setAdListener(new PermissionAdListener());
     @Override
     @SuppressWarnings("deprecation")
     protected final Dialog onCreateDialog(final int id) {
-        CompatAlertDialog dialog = null;
+        AlertDialogCompat dialog = null;
         switch (id) {
 
             case 2:
-                CompatAlertDialog.Builder alertDialogBuilder = new CompatAlertDialog.Builder(this);
+                AlertDialogCompat.Builder alertDialogBuilder = new AlertDialogCompat.Builder(this);
 
                 // set dialog message
                 alertDialogBuilder

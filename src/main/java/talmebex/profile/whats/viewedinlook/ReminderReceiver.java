@@ -29,12 +29,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.squareup.picasso.Picasso;
+
 import unnamed.AppListStorage;
 import unnamed.CompatNotification;
 import unnamed.ConfigStorage;
 import unnamed.Constants;
 import unnamed.PromoApp;
-import unnamed.RemoteImageLoader;
 import unnamed.ReminderConfig;
 import unnamed.ReminderScheduler;
 
@@ -151,6 +152,20 @@ public class ReminderReceiver extends BroadcastReceiver {
 
         PromoApp retValue=null;
 
+        ArrayList<PromoApp> dataModels = parseApps(jsonString);
+
+        if(dataModels.size() > 0) {
+            dataModels = removeDuplicateApps(dataModels);
+            retValue =dataModels.get( pickRandomUninstalledIndex(context,dataModels));
+        }
+
+
+
+        return retValue;
+    }
+
+    public ArrayList<PromoApp> parseApps(String jsonString) {
+
         ArrayList<PromoApp> dataModels = new ArrayList<PromoApp>();
 
         try {
@@ -184,18 +199,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
 
-
-
-
-
-        if(dataModels.size() > 0) {
-            dataModels = removeDuplicateApps(dataModels);
-            retValue =dataModels.get( pickRandomUninstalledIndex(context,dataModels));
-        }
-
-
-
-        return retValue;
+        return dataModels;
     }
 
     public ArrayList<PromoApp> removeDuplicateApps(ArrayList<PromoApp> dataModels)
@@ -302,7 +306,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 
 
                     try {
-                        retValue = RemoteImageLoader.with(context).load(iconImage)
+                        retValue = Picasso.with(context).load(iconImage)
                                 .resize(200, 200).placeholder(giftIcon).error(giftIcon).get();
 
                     } catch (IOException e) {
@@ -339,7 +343,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 
 
                     try {
-                        retValue = RemoteImageLoader.with(context).load(bannerImg)
+                        retValue = Picasso.with(context).load(bannerImg)
                                 .resize(720, 500).centerCrop().placeholder(giftIcon1).error(giftIcon1).get();
 
                     } catch (IOException e) {
