@@ -76,6 +76,18 @@ public class DotsAnimation extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        restart();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(animationTask);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         width = MeasureSpec.getSize(widthMeasureSpec);
@@ -88,7 +100,7 @@ public class DotsAnimation extends View {
         super.onDraw(canvas);
         // compute width in which dots drawn and its remaining padding , then start from there
         float widthOfDraw = (dotRadius * 2 * dotsCount + ((dotsCount - 1) * dotSpacing));
-        float startFrom = (width - widthOfDraw) / 2;
+        float startFrom = (width - widthOfDraw) / 2 + dotRadius;
         float y = height / 2;
         for (int i = 0; i < dotsCount; i++) {
             if (i == activeIndex) {
