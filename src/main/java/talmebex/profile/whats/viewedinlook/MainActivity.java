@@ -212,6 +212,11 @@ public class MainActivity extends CompatActivity {
                         2);
 
 
+            } else {
+                Toast.makeText(this, "Allow contacts to see the ones you contact most.", Toast.LENGTH_LONG).show();
+                ActivityCompatHelper.requestPermissions(this,
+                        new String[]{android.Manifest.permission.READ_CONTACTS},
+                        2);
             }
         }
 
@@ -392,6 +397,10 @@ public class MainActivity extends CompatActivity {
             contactsList.setOnItemClickListener(new ItemClickListener());
             contactsList.setFastScrollEnabled(true);
             progressBar.setVisibility(View.GONE);
+            if (!visible) {
+                // left while loading: onStop kept the cursor for this task
+                cursor.close();
+            }
 
         }
 
@@ -506,7 +515,7 @@ public class MainActivity extends CompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (cursor != null) {
+        if (cursor != null && adapter != null) {
             cursor.close();
         }
     }

@@ -122,6 +122,10 @@ interstitialAd.setAdListener(new AdShowListener());
                 ActivityCompatHelper.requestPermissions(MainActivityDuplicate.this, new String[]{Manifest.permission.READ_CONTACTS},
                            2);
 
+                } else {
+                Toast.makeText(MainActivityDuplicate.this, "Allow contacts to see the ones you contact most.", Toast.LENGTH_LONG).show();
+                ActivityCompatHelper.requestPermissions(MainActivityDuplicate.this, new String[]{Manifest.permission.READ_CONTACTS},
+                           2);
                 }
 
         }
@@ -236,6 +240,7 @@ interstitialAd.setAdListener(new PermissionAdListener());
                         cista.setSerialNumber("1");
                         cista.setType(0);
                         contactItems.add(cista);
+                        locked = true;
 
 
                     }else{
@@ -320,6 +325,10 @@ interstitialAd.setAdListener(new PermissionAdListener());
            contactsList.setOnItemClickListener(new ItemClickListener() );
             contactsList.setFastScrollEnabled(true);
             progressBar.setVisibility(View.GONE);
+            if (!isActivityResumed()) {
+                // left while loading: onStop kept the cursor for this task
+                contactsCursor.close();
+            }
 
         }
 
@@ -431,7 +440,7 @@ class ResultAdListener extends AdListener{
     @Override
     protected void onStop() {
         super.onStop();
-        if (contactsCursor != null) {
+        if (contactsCursor != null && contactsAdapter != null) {
             contactsCursor.close();
         }
     }

@@ -30,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -112,6 +114,36 @@ public class ContactsListTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         activity.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("Ann,", names(rows(activity)));
+    }
+
+    @Test
+    public void asksAgainWithAReasonAfterADenial() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
+        for (Class<? extends Activity> activityClass : new Class[]{MainActivity.class, MainActivityDuplicate.class}) {
+            ShadowToast.reset();
+            Activity activity = start(activityClass, false);
+            assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+            assertEquals(1, ShadowToast.shownToastCount());
+        }
+    }
+
+    @Test
+    public void leavingWhileTheListLoadsLetsTheLoadEndThenClosesTheCursor() throws Exception {
+        prefs.edit().putBoolean("locked", true).commit();
+        phone("Ann", "9876543210", "a", 20);
+        ArrayList<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
+        ActivityController<MainActivityDuplicate> duplicate =
+                Robolectric.buildActivity(MainActivityDuplicate.class).setup().pause().stop();
+        for (Runnable load : loads) {
+            load.run();
+        }
+        assertEquals("Ann,", names(rows(main.get())));
+        assertEquals("Ann,", names(rows(duplicate.get())));
+        assertTrue(main.get().cursor.isClosed());
+        assertTrue(duplicate.get().contactsCursor.isClosed());
     }
 
     @Test
