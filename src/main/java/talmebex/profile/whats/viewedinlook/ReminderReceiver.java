@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Handler;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -45,10 +44,10 @@ public class ReminderReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.w("msg","ReminderReceiver onReceive");
 
-        Handler mainHandler = new Handler();
         Context ctx = context.getApplicationContext();
         ReminderRunnable myRunnable = new ReminderRunnable(ctx);
-        mainHandler.post(myRunnable);
+        // off the main thread: the notification waits for its pictures to download
+        new Thread(myRunnable).start();
 
     }
 
@@ -72,7 +71,14 @@ public class ReminderReceiver extends BroadcastReceiver {
     {
 
         ArrayList<String> times = config.getTimeRollout();
+        if (times.isEmpty()) {
+            times = defaultConfig().getTimeRollout();
+        }
         int pickTimeIndex=getIntPref(ctx,"nextNTime",0);
+        if (pickTimeIndex >= times.size()) {
+            // the list is shorter than when the index was stored
+            pickTimeIndex = 0;
+        }
 
         if((pickTimeIndex+1)<times.size()) {
             putIntPref(ctx,"nextNTime",pickTimeIndex+1);
@@ -156,7 +162,10 @@ public class ReminderReceiver extends BroadcastReceiver {
 
         if(dataModels.size() > 0) {
             dataModels = removeDuplicateApps(dataModels);
-            retValue =dataModels.get( pickRandomUninstalledIndex(context,dataModels));
+            int index = pickRandomUninstalledIndex(context,dataModels);
+            if (index >= 0) {
+                retValue = dataModels.get(index);
+            }
         }
 
 
@@ -226,8 +235,10 @@ public class ReminderReceiver extends BroadcastReceiver {
         Log.w("msg","data from storage -"+dataStorage.readAll().get(0));
 
         PromoApp toshow = pickRandomApp(context,""+dataStorage.readAll().get(0));
-        showNotification(toshow.getAppName(), toshow.getDescription(), toshow.getBannerUrl(), toshow.getIconUrl(),
-                toshow.getPackageName(), context);
+        if (toshow != null) {
+            showNotification(toshow.getAppName(), toshow.getDescription(), toshow.getBannerUrl(), toshow.getIconUrl(),
+                    toshow.getPackageName(), context);
+        }
 
 
 
@@ -414,6 +425,13 @@ public class ReminderReceiver extends BroadcastReceiver {
         Random r = new Random();
         int randVal=dataModels.size()-1;
         int retval=-1;
+        boolean anyUninstalled = false;
+        for (PromoApp app : dataModels) {
+            anyUninstalled = anyUninstalled || !isAppInstalled(context, app.getPackageName());
+        }
+        if (!anyUninstalled) {
+            return retval;
+        }
         retval = r.nextInt(0 + randVal - 0 + 1) + 0;
         Log.w("msg", "random no is " + retval + dataModels.get(retval).getAppName());
         while(isAppInstalled(context,dataModels.get(retval).getPackageName()))
@@ -542,8 +560,9 @@ public class ReminderReceiver extends BroadcastReceiver {
                 int thresHold = alreadySent;
                 long nxtTime;
                 if (thresHold < reminderConfig.getTotalInDay()) {
-                    // the next reminder will come on the same day
-                    nxtTime = timeOnDay(0, pickNextTime(context, reminderConfig));
+                    // the next reminder will come on the same day, or the next one if that hour has passed
+                    int hour = pickNextTime(context, reminderConfig);
+                    nxtTime = timeOnDay(timeOnDay(0, hour) > c.getTimeInMillis() ? 0 : 1, hour);
 
                 } else {
                     // the next reminder will come on next day

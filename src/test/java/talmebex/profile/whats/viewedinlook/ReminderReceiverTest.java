@@ -21,10 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.Constants;
 import unnamed.ReminderConfig;
@@ -49,7 +54,9 @@ public class ReminderReceiverTest {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         alarm.operation.send();
         ShadowLooper.idleMainLooper();
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 1000 && shadowOf(alarms).peekNextScheduledAlarm() == null; i++) {
+            Thread.sleep(10);
+        }
         Calendar next = Calendar.getInstance();
         next.setTimeInMillis(shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
         return next;
@@ -78,14 +85,64 @@ public class ReminderReceiverTest {
         String today = new SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime());
         assertEquals(1, app.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).getInt("totalSentToday" + today, 0));
         Calendar now = Calendar.getInstance();
-        assertEquals(now.get(Calendar.DAY_OF_YEAR), next.get(Calendar.DAY_OF_YEAR));
+        assertEquals(now.get(Calendar.HOUR_OF_DAY) < 10 ? now.get(Calendar.DAY_OF_YEAR) : tomorrow(),
+                next.get(Calendar.DAY_OF_YEAR));
         assertEquals(10, next.get(Calendar.HOUR_OF_DAY));
         assertEquals(0, next.get(Calendar.MINUTE));
 
         next = fireAlarm();
-        now.add(Calendar.DATE, 1);
-        assertEquals(now.get(Calendar.DAY_OF_YEAR), next.get(Calendar.DAY_OF_YEAR));
+        assertEquals(tomorrow(), next.get(Calendar.DAY_OF_YEAR));
         assertEquals(18, next.get(Calendar.HOUR_OF_DAY));
+    }
+
+    private static int tomorrow() {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        return tomorrow.get(Calendar.DAY_OF_YEAR);
+    }
+
+    @Test
+    public void promoPicturesAreAwaitedOffTheMainThread() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        ShadowPausedAsyncTask.overrideExecutor(download -> new Thread(() -> {
+            try {
+                release.await(1, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            download.run();
+        }).start());
+        ReminderScheduler.startReminder(app);
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, notifications.size());
+        release.countDown();
+        for (int i = 0; i < 1000 && notifications.size() == 0; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(1, notifications.size());
+    }
+
+    @Test
+    public void withEveryPromoAppInstalledNothingIsPostedAndTheNextIsArmed() throws Exception {
+        install("talmebex.photo.frames");
+        install("talmebex.status.saver");
+        install("talmebex.call.recorder");
+        ReminderScheduler.startReminder(app);
+
+        assertEquals(10, fireAlarm().get(Calendar.HOUR_OF_DAY));
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
+    public void storedTimeIndexPastTheListStartsOverAndAnEmptyListUsesTheDefaultHours() {
+        ReminderReceiver receiver = new ReminderReceiver();
+        receiver.putIntPref(app, "nextNTime", 2);
+        assertEquals(9, receiver.pickNextTime(app, new ReminderConfig(true, 1, new ArrayList<>(Arrays.asList("9", "21")))));
+        assertEquals(21, receiver.pickNextTime(app, new ReminderConfig(true, 1, new ArrayList<>(Arrays.asList("9", "21")))));
+        assertEquals(9, receiver.pickNextTime(app, new ReminderConfig(true, 1, new ArrayList<String>())));
     }
 
     @Test
