@@ -114,15 +114,25 @@ public class Home extends CompatActivity {
                         public void onAdClosed() {
                             super.onAdClosed();
                             loadInterstitial();
-                            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
-                                    + getPackageName())));
+                            try {
+                                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
+                                        + getPackageName())));
+                            } catch (ActivityNotFoundException e) {
+                                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id="
+                                        + getPackageName())));
+                            }
 
                         }
                     });
                     interstitialAd.show();
                 } else {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
-                            + getPackageName())));
+                    try {
+                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
+                                + getPackageName())));
+                    } catch (ActivityNotFoundException e) {
+                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id="
+                                + getPackageName())));
+                    }
 
                 }
             }
@@ -141,8 +151,13 @@ public class Home extends CompatActivity {
                         int i = item.getItemId();
                         if (i == R.id.action_rateus) {
                             if (NetworkUtils.isConnected(Home.this)) {
-                                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
-                                        + getPackageName())));
+                                try {
+                                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
+                                            + getPackageName())));
+                                } catch (ActivityNotFoundException e) {
+                                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id="
+                                            + getPackageName())));
+                                }
                             }
 
                         } else if (i == R.id.action_tellus) {
