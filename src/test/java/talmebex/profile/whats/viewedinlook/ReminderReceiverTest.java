@@ -106,7 +106,7 @@ public class ReminderReceiverTest {
         CountDownLatch release = new CountDownLatch(1);
         ShadowPausedAsyncTask.overrideExecutor(download -> new Thread(() -> {
             try {
-                release.await(1, TimeUnit.SECONDS);
+                release.await(5, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 return;
             }
