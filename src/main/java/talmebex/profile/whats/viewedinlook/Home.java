@@ -45,16 +45,21 @@ public class Home extends CompatActivity {
             if (resultCode == 29999) {
                 finish();
             } else if (resultCode == 39999) {
-                try {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
-                            + getPackageName())));
-                    return;
-                } catch (ActivityNotFoundException e) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id="
-                            + getPackageName())));
-                    return;
-                }
+                openStorePage();
             }
+        }
+    }
+
+    /**
+     * Opens this app's page in the store app, or on the web when no store app is there.
+     */
+    private void openStorePage() {
+        try {
+            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
+                    + getPackageName())));
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id="
+                    + getPackageName())));
         }
     }
 
@@ -114,25 +119,13 @@ public class Home extends CompatActivity {
                         public void onAdClosed() {
                             super.onAdClosed();
                             loadInterstitial();
-                            try {
-                                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
-                                        + getPackageName())));
-                            } catch (ActivityNotFoundException e) {
-                                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id="
-                                        + getPackageName())));
-                            }
+                            openStorePage();
 
                         }
                     });
                     interstitialAd.show();
                 } else {
-                    try {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
-                                + getPackageName())));
-                    } catch (ActivityNotFoundException e) {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id="
-                                + getPackageName())));
-                    }
+                    openStorePage();
 
                 }
             }
@@ -151,13 +144,7 @@ public class Home extends CompatActivity {
                         int i = item.getItemId();
                         if (i == R.id.action_rateus) {
                             if (NetworkUtils.isConnected(Home.this)) {
-                                try {
-                                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
-                                            + getPackageName())));
-                                } catch (ActivityNotFoundException e) {
-                                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id="
-                                            + getPackageName())));
-                                }
+                                openStorePage();
                             }
 
                         } else if (i == R.id.action_tellus) {
