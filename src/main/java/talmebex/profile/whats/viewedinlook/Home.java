@@ -1,5 +1,6 @@
 package talmebex.profile.whats.viewedinlook;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 
 import com.android.support.exitpage.ExitActivity;
 import com.android.support.exitpage.activity.WallpaperListActivity;
@@ -16,12 +18,10 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import unnamed.CompatActivity;
 import unnamed.HomeGridAdapter;
 import unnamed.NetworkUtils;
-import unnamed.PopupMenuCompat;
 
-public class Home extends CompatActivity {
+public class Home extends Activity {
 
     ImageView settingButton;
     ImageView selectFrameButton;
@@ -134,10 +134,10 @@ public class Home extends CompatActivity {
         settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PopupMenuCompat popup = new PopupMenuCompat(Home.this, settingButton);
+                PopupMenu popup = new PopupMenu(Home.this, settingButton);
                 popup.getMenuInflater().inflate(R.menu.main_main, popup.getMenu());
 
-                popup.setOnMenuItemClickListener(new PopupMenuCompat.OnMenuItemClickListener() {
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {

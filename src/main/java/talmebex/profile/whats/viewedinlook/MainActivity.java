@@ -1,5 +1,7 @@
 package talmebex.profile.whats.viewedinlook;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
@@ -30,14 +32,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import unnamed.ActivityCompatHelper;
-import unnamed.AlertDialogCompat;
-import unnamed.CompatActivity;
 import unnamed.ContactItem;
 import unnamed.ContactsAdapter;
-import unnamed.ContextCompatHelper;
 
-public class MainActivity extends CompatActivity {
+public class MainActivity extends Activity {
 
     boolean locked;
     /**
@@ -97,7 +95,7 @@ public class MainActivity extends CompatActivity {
 
         adView.loadAd(bannerRequest);
 
-        permissionStatus = ContextCompatHelper.checkSelfPermission(MainActivity.this, android.Manifest.permission.READ_CONTACTS);
+        permissionStatus = checkSelfPermission(android.Manifest.permission.READ_CONTACTS);
 
 
         interstitialAd = new InterstitialAd(this);
@@ -202,20 +200,17 @@ public class MainActivity extends CompatActivity {
 
             }
             new ContactsLoadTask().execute();
-        } else if (ContextCompatHelper.checkSelfPermission(MainActivity.this, android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompatHelper.shouldShowRequestPermissionRationale(this,
-                    android.Manifest.permission.READ_CONTACTS)) {
+        } else if (checkSelfPermission(android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (!shouldShowRequestPermissionRationale(android.Manifest.permission.READ_CONTACTS)) {
                 // No explanation needed, we can request the permission.
 
-                ActivityCompatHelper.requestPermissions(this,
-                        new String[]{android.Manifest.permission.READ_CONTACTS},
+                requestPermissions(new String[]{android.Manifest.permission.READ_CONTACTS},
                         2);
 
 
             } else {
                 Toast.makeText(this, "Allow contacts to see the ones you contact most.", Toast.LENGTH_LONG).show();
-                ActivityCompatHelper.requestPermissions(this,
-                        new String[]{android.Manifest.permission.READ_CONTACTS},
+                requestPermissions(new String[]{android.Manifest.permission.READ_CONTACTS},
                         2);
             }
         }
@@ -455,13 +450,13 @@ public class MainActivity extends CompatActivity {
 
     @Override
     protected final Dialog onCreateDialog(int id) {
-        AlertDialogCompat dialog = null;
+        AlertDialog dialog = null;
         switch (id) {
 
             case 2:
 
 
-                AlertDialogCompat.Builder ad = new AlertDialogCompat.Builder(this);
+                AlertDialog.Builder ad = new AlertDialog.Builder(this);
                 ad.setMessage("Make a positive comment and unlock this!")
                         .setCancelable(false)
                         .setPositiveButton("Ok", new UnlockClickListener())

@@ -1,6 +1,8 @@
 package talmebex.profile.whats.viewedinlook;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
@@ -30,14 +32,10 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import unnamed.ActivityCompatHelper;
-import unnamed.AlertDialogCompat;
-import unnamed.CompatActivity;
 import unnamed.ContactItem;
 import unnamed.ContactsAdapter;
-import unnamed.ContextCompatHelper;
 
-public class MainActivityDuplicate extends CompatActivity {
+public class MainActivityDuplicate extends Activity {
 
     ContactsAdapter contactsAdapter;
     String previousName="";
@@ -72,7 +70,7 @@ public class MainActivityDuplicate extends CompatActivity {
         adRequest = new AdRequest.Builder().build();
         adRequestBanner = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequestBanner);
-        permissionState= ContextCompatHelper.checkSelfPermission(MainActivityDuplicate.this,Manifest.permission.READ_CONTACTS);
+        permissionState= checkSelfPermission(Manifest.permission.READ_CONTACTS);
 
 
 
@@ -114,17 +112,16 @@ interstitialAd.setAdListener(new AdShowListener());
         }else
         {
 
-            if (ContextCompatHelper.checkSelfPermission(MainActivityDuplicate.this, Manifest.permission.READ_CONTACTS)
+            if (checkSelfPermission(Manifest.permission.READ_CONTACTS)
                     != PackageManager.PERMISSION_GRANTED
-                    && !ActivityCompatHelper.shouldShowRequestPermissionRationale(MainActivityDuplicate.this,
-                    Manifest.permission.READ_CONTACTS)) {
+                    && !shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
 
-                ActivityCompatHelper.requestPermissions(MainActivityDuplicate.this, new String[]{Manifest.permission.READ_CONTACTS},
+                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
                            2);
 
                 } else {
                 Toast.makeText(MainActivityDuplicate.this, "Allow contacts to see the ones you contact most.", Toast.LENGTH_LONG).show();
-                ActivityCompatHelper.requestPermissions(MainActivityDuplicate.this, new String[]{Manifest.permission.READ_CONTACTS},
+                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
                            2);
                 }
 
@@ -360,11 +357,11 @@ interstitialAd.setAdListener(new PermissionAdListener());
     @Override
     @SuppressWarnings("deprecation")
     protected final Dialog onCreateDialog(final int id) {
-        AlertDialogCompat dialog = null;
+        AlertDialog dialog = null;
         switch (id) {
 
             case 2:
-                AlertDialogCompat.Builder alertDialogBuilder = new AlertDialogCompat.Builder(this);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
                 // set dialog message
                 alertDialogBuilder

@@ -31,7 +31,6 @@ import org.json.JSONObject;
 import com.squareup.picasso.Picasso;
 
 import unnamed.AppListStorage;
-import unnamed.CompatNotification;
 import unnamed.ConfigStorage;
 import unnamed.Constants;
 import unnamed.PromoApp;
@@ -276,7 +275,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         // prepare intent which is triggered if the
         // notification is selected
 
-        CompatNotification.Builder notification = new CompatNotification.Builder (context);
+        Notification.Builder notification = new Notification.Builder (context);
         Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131165187");
 
 

@@ -1,16 +1,16 @@
 package talmebex.profile.whats.viewedinlook;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import unnamed.CompatActivity;
 import unnamed.ReminderScheduler;
 
 /**
  * The launcher: shows the loading dots, sets the promo reminders going, then opens Home.
  */
-public class SplashScreenActivity extends CompatActivity {
+public class SplashScreenActivity extends Activity {
 
     static final long SPLASH_DELAY = 2000;
 
