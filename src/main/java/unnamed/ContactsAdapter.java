@@ -48,7 +48,7 @@ public class ContactsAdapter extends BaseAdapter {
         ((TextView) row.findViewById(R.id.serial_number)).setText(contact.getSerialNumber());
         ((TextView) row.findViewById(R.id.name)).setText(contact.getName());
         ((TextView) row.findViewById(R.id.number)).setText(contact.getNumber());
-        ImageView photo = (ImageView) row.findViewById(R.id.photo);
+        ImageView photo = row.findViewById(R.id.photo);
         String photoUri = contact.getPhotoUri();
         if ("Blurred".equals(photoUri)) {
             photo.setImageResource(R.drawable.contact_blurred);

@@ -55,10 +55,10 @@ public class Home extends Activity {
      */
     private void openStorePage() {
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
                     + getPackageName())));
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id="
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="
                     + getPackageName())));
         }
     }
@@ -71,7 +71,7 @@ public class Home extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_home);
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
@@ -80,11 +80,11 @@ public class Home extends Activity {
         loadInterstitial();
 
 
-        gridView = (GridView) findViewById(R.id.gv);
+        gridView = findViewById(R.id.gv);
         gridView.setAdapter(new HomeGridAdapter(Home.this));
-        settingButton = (ImageView) findViewById(R.id.setting);
-        selectFrameButton = (ImageView) findViewById(R.id.select_frame);
-        myCreationButton = (ImageView) findViewById(R.id.my_creation);
+        settingButton = findViewById(R.id.setting);
+        selectFrameButton = findViewById(R.id.select_frame);
+        myCreationButton = findViewById(R.id.my_creation);
 
 
         selectFrameButton.setOnClickListener(new View.OnClickListener() {
@@ -152,11 +152,11 @@ public class Home extends Activity {
 
                             if (NetworkUtils.isConnected(Home.this)) {
                                 try {
-                                    Intent i2 = new Intent("android.intent.action.SEND");
+                                    Intent i2 = new Intent(Intent.ACTION_SEND);
                                     i2.setType("text/plain");
-                                    i2.putExtra("android.intent.extra.SUBJECT", Home.this.getResources().getString(R.string.app_name));
+                                    i2.putExtra(Intent.EXTRA_SUBJECT, Home.this.getResources().getString(R.string.app_name));
                                     String sAux = " Download App from https://play.google.com/store/apps/details?id=" + Home.this.getPackageName();
-                                    i2.putExtra("android.intent.extra.TEXT", sAux);
+                                    i2.putExtra(Intent.EXTRA_TEXT, sAux);
                                     startActivity(Intent.createChooser(i2, "Share Application"));
                                 } catch (Exception e) {
                                 }
@@ -164,7 +164,7 @@ public class Home extends Activity {
 
                         } else if (i == R.id.action_more) {
                             if (NetworkUtils.isConnected(Home.this)) {
-                                startActivity(new Intent("android.intent.action.VIEW",
+                                startActivity(new Intent(Intent.ACTION_VIEW,
                                         Uri.parse(Home.this.getResources().getString(R.string.moreurl))));
                             }
                         }

@@ -82,11 +82,11 @@ public class MainActivity extends Activity {
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         locked = prefs.getBoolean("locked", true);
 
-        savedHour = (int) prefs.getInt("hour", 0);
-        changeMode = (int) prefs.getInt("change_aythu", 0);
-        savedMinute = (int) prefs.getInt("minute", 0);
+        savedHour = prefs.getInt("hour", 0);
+        changeMode = prefs.getInt("change_aythu", 0);
+        savedMinute = prefs.getInt("minute", 0);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         interstitialRequest = new AdRequest.Builder()
                 .build();
 
@@ -104,10 +104,10 @@ public class MainActivity extends Activity {
         if (permissionStatus == PackageManager.PERMISSION_GRANTED) {
 
             interstitialAd.setAdListener(new AdShowListener());
-            progressBar = (ProgressBar) findViewById(R.id.pbar);
+            progressBar = findViewById(R.id.pbar);
             contacts = new ArrayList<>();
             resolver = getContentResolver();
-            contactsList = (ListView) findViewById(R.id.contacts_list);
+            contactsList = findViewById(R.id.contacts_list);
 
             if (locked == false) {
                 addedCount = 1;
@@ -132,7 +132,7 @@ public class MainActivity extends Activity {
                 savedMinute = c.get(Calendar.MINUTE);
                 prefs.edit().putInt("hour", savedHour).commit();
                 prefs.edit().putInt("minute", savedMinute).commit();
-                changeMode = (int) prefs.getInt("change_aythu", 0);
+                changeMode = prefs.getInt("change_aythu", 0);
                 if (changeMode == 1) {
                     prefs.edit().putInt("change_aythu", 3).commit();
                 } else {
@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
                 savedMinute = c.get(Calendar.MINUTE);
                 prefs.edit().putInt("hour", savedHour).commit();
                 prefs.edit().putInt("minute", savedMinute).commit();
-                changeMode = (int) prefs.getInt("change_aythu", 0);
+                changeMode = prefs.getInt("change_aythu", 0);
                 if (changeMode == 2) {
 
                     prefs.edit().putInt("change_aythu", 4).commit();
@@ -157,7 +157,7 @@ public class MainActivity extends Activity {
             }
 
 
-            changeMode = (int) prefs.getInt("change_aythu", 0);
+            changeMode = prefs.getInt("change_aythu", 0);
 
             if (changeMode == 0) {
                 cursor = getContentResolver()
@@ -234,10 +234,10 @@ public class MainActivity extends Activity {
 
                     prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-                    progressBar = (ProgressBar) findViewById(R.id.pbar);
+                    progressBar = findViewById(R.id.pbar);
                     contacts = new ArrayList<>();
                     resolver = getContentResolver();
-                    contactsList = (ListView) findViewById(R.id.contacts_list);
+                    contactsList = findViewById(R.id.contacts_list);
 
                     locked = prefs.getBoolean("locked", true);
                     if (locked == false) {

@@ -66,7 +66,7 @@ public class MainActivityDuplicate extends Activity {
         locked=preferences.getBoolean("locked",false);
 
 
-        bannerAd = (AdView) findViewById(R.id.adView);
+        bannerAd = findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();
         adRequestBanner = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequestBanner);
@@ -91,11 +91,11 @@ interstitialAd.setAdListener(new AdShowListener());
 
 
 
-            progressBar=(ProgressBar) findViewById(R.id.pbar);
+            progressBar=findViewById(R.id.pbar);
 
             contactItems=new ArrayList<ContactItem>();
             contentResolver=getContentResolver();
-            contactsList=(ListView) findViewById(R.id.contacts_list);
+            contactsList=findViewById(R.id.contacts_list);
             if(locked == false)
             {
                 shownCount=1;
@@ -148,10 +148,10 @@ interstitialAd.setAdListener(new PermissionAdListener());
 
 
                     preferences =  PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                    progressBar=(ProgressBar) findViewById(R.id.pbar);
+                    progressBar=findViewById(R.id.pbar);
                     contactItems=new ArrayList<ContactItem>();
                     contentResolver=getContentResolver();
-                    contactsList=(ListView) findViewById(R.id.contacts_list);
+                    contactsList=findViewById(R.id.contacts_list);
 
                     locked=preferences.getBoolean("locked",false);
 

@@ -276,7 +276,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         // notification is selected
 
         Notification.Builder notification = new Notification.Builder (context);
-        Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131165187");
+        Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_sound);
 
 
         Intent i1 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
@@ -292,7 +292,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         notification.setOnlyAlertOnce(true);
         notification.setAutoCancel(true);
         notification.setSound(soundUri);
-        notification.setPriority(2);
+        notification.setPriority(Notification.PRIORITY_MAX);
         Notification notificationBuild = notification.build();
         notificationBuild.contentView = new RemoteViews(context.getPackageName(), R.layout.bind_small_layout);
         notificationBuild.contentView.setTextViewText(R.id.app_name, appName);
@@ -374,7 +374,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             notificationBuild.contentView.setImageViewBitmap(R.id.card_image, bitmapImg2);
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             RemoteViews custom=new RemoteViews(context.getPackageName(), R.layout.bind_large_layout);
 
             custom.setTextViewText(R.id.app_name, appName);
@@ -405,7 +405,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         }
 
         Log.w("msg", "NotificationManager notify");
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 // If you want to cancel the notification: NotificationManager.cancel()
         mNotificationManager.notify(0, notificationBuild);
 
