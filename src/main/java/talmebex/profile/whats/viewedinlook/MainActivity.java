@@ -456,12 +456,12 @@ public class MainActivity extends Activity {
             case 2:
 
 
-                AlertDialog.Builder ad = new AlertDialog.Builder(this);
-                ad.setMessage("Make a positive comment and unlock this!")
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+                alertDialogBuilder.setMessage("Make a positive comment and unlock this!")
                         .setCancelable(false)
                         .setPositiveButton("Ok", new UnlockClickListener())
                         .setNegativeButton("cancel", new CancelClickListener());
-                dialog = ad.create();
+                dialog = alertDialogBuilder.create();
                 break;
         }
 

@@ -207,8 +207,8 @@ interstitialAd.setAdListener(new PermissionAdListener());
 
 
                     String name = contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                    String hasPhone = contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    hasPhone=hasPhone.replaceAll("[-.^:,]","");
+                    String phoneNumber = contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    phoneNumber=phoneNumber.replaceAll("[-.^:,]","");
 
                     String thumb = contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
 
@@ -227,31 +227,31 @@ interstitialAd.setAdListener(new PermissionAdListener());
                     }
 
 
-                    ContactItem cista=new ContactItem();
+                    ContactItem contact=new ContactItem();
                     if(contactIndex == 0 && locked == false )
                     {
-                        cista.setPhotoUri("Blurred");
-                        cista.setName("Rate and unlock!");
-                        cista.setNumber("Nothing");
-                        cista.setSelected(false);
-                        cista.setSerialNumber("1");
-                        cista.setType(0);
-                        contactItems.add(cista);
+                        contact.setPhotoUri("Blurred");
+                        contact.setName("Rate and unlock!");
+                        contact.setNumber("Nothing");
+                        contact.setSelected(false);
+                        contact.setSerialNumber("1");
+                        contact.setType(0);
+                        contactItems.add(contact);
                         locked = true;
 
 
                     }else{
-                        cista.setType(1);
-                        cista.setPhotoUri(thumb);
-                        cista.setName(name);
-                        cista.setNumber(hasPhone);
-                        cista.setSelected(false);
+                        contact.setType(1);
+                        contact.setPhotoUri(thumb);
+                        contact.setName(name);
+                        contact.setNumber(phoneNumber);
+                        contact.setSelected(false);
 
 
                         currentName=name;
 
-                        Log.e("Hosadu ",currentName+" "+hasPhone.length());
-                        if(!cista.getNumber().contains("*") && hasPhone.length() >= 9 && hasPhone.length() <= 14)
+                        Log.e("Hosadu ",currentName+" "+phoneNumber.length());
+                        if(!contact.getNumber().contains("*") && phoneNumber.length() >= 9 && phoneNumber.length() <= 14)
                         {
 
                             if(locked == true)
@@ -267,9 +267,9 @@ interstitialAd.setAdListener(new PermissionAdListener());
 
                                     if(shownCount < 50) {
                                         Log.e("Not Duplciate ",currentName);
-                                        contactItems.add(cista);
+                                        contactItems.add(contact);
                                         shownCount++;
-                                        cista.setSerialNumber(Integer.toString(shownCount));
+                                        contact.setSerialNumber(Integer.toString(shownCount));
 
 
                                     previousName=currentName;
@@ -280,10 +280,10 @@ interstitialAd.setAdListener(new PermissionAdListener());
                                     else if(shownCount == 50){
 
                                         shownCount++;
-                                        cista.setSerialNumber("");
-                                        cista.setName("");
-                                        cista.setPhotoUri("Empty");
-                                        contactItems.add(cista);
+                                        contact.setSerialNumber("");
+                                        contact.setName("");
+                                        contact.setPhotoUri("Empty");
+                                        contactItems.add(contact);
 
                                     }
 
