@@ -141,28 +141,28 @@ public class Home extends Activity {
 
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        int i = item.getItemId();
-                        if (i == R.id.action_rateus) {
+                        int itemId = item.getItemId();
+                        if (itemId == R.id.action_rateus) {
                             if (NetworkUtils.isConnected(Home.this)) {
                                 openStorePage();
                             }
 
-                        } else if (i == R.id.action_tellus) {
+                        } else if (itemId == R.id.action_tellus) {
 
 
                             if (NetworkUtils.isConnected(Home.this)) {
                                 try {
-                                    Intent i2 = new Intent(Intent.ACTION_SEND);
-                                    i2.setType("text/plain");
-                                    i2.putExtra(Intent.EXTRA_SUBJECT, Home.this.getResources().getString(R.string.app_name));
-                                    String sAux = " Download App from https://play.google.com/store/apps/details?id=" + Home.this.getPackageName();
-                                    i2.putExtra(Intent.EXTRA_TEXT, sAux);
-                                    startActivity(Intent.createChooser(i2, "Share Application"));
+                                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                                    shareIntent.setType("text/plain");
+                                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, Home.this.getResources().getString(R.string.app_name));
+                                    String shareText = " Download App from https://play.google.com/store/apps/details?id=" + Home.this.getPackageName();
+                                    shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                                    startActivity(Intent.createChooser(shareIntent, "Share Application"));
                                 } catch (Exception e) {
                                 }
                             }
 
-                        } else if (i == R.id.action_more) {
+                        } else if (itemId == R.id.action_more) {
                             if (NetworkUtils.isConnected(Home.this)) {
                                 startActivity(new Intent(Intent.ACTION_VIEW,
                                         Uri.parse(Home.this.getResources().getString(R.string.moreurl))));
