@@ -177,9 +177,6 @@ public class ReminderReceiver extends BroadcastReceiver {
         ArrayList<PromoApp> dataModels = new ArrayList<PromoApp>();
 
         try {
-            Random r = new Random();
-
-
             JSONObject json = new JSONObject(jsonString);
             for(int h =0;h<json.length();h++)
             {
@@ -233,10 +230,10 @@ public class ReminderReceiver extends BroadcastReceiver {
 
         Log.w("msg","data from storage -"+dataStorage.readAll().get(0));
 
-        PromoApp toshow = pickRandomApp(context,""+dataStorage.readAll().get(0));
-        if (toshow != null) {
-            showNotification(toshow.getAppName(), toshow.getDescription(), toshow.getBannerUrl(), toshow.getIconUrl(),
-                    toshow.getPackageName(), context);
+        PromoApp appToShow = pickRandomApp(context,""+dataStorage.readAll().get(0));
+        if (appToShow != null) {
+            showNotification(appToShow.getAppName(), appToShow.getDescription(), appToShow.getBannerUrl(), appToShow.getIconUrl(),
+                    appToShow.getPackageName(), context);
         }
 
 
@@ -250,7 +247,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         };
         int randVal=giftImgs.length-1;
         Random r = new Random();
-        int retval = r.nextInt(0 + randVal - 0 + 1) + 0;
+        int retval = r.nextInt(randVal + 1);
         return giftImgs[retval];
     }
 
@@ -260,7 +257,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         };
         int randVal=giftImgs.length-1;
         Random r = new Random();
-        int retval = r.nextInt(0 + randVal - 0 + 1) + 0;
+        int retval = r.nextInt(randVal + 1);
         return giftImgs[retval];
     }
 
@@ -279,15 +276,15 @@ public class ReminderReceiver extends BroadcastReceiver {
         Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_sound);
 
 
-        Intent i1 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+        Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
 
-        i1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pIntent1 = PendingIntent.getActivity(context, 0, i1,
+        storeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent storePendingIntent = PendingIntent.getActivity(context, 0, storeIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
 
 
-        notification.setContentIntent(pIntent1);
+        notification.setContentIntent(storePendingIntent);
         notification.setSmallIcon(randomSmallGiftIcon());
         notification.setOnlyAlertOnce(true);
         notification.setAutoCancel(true);
@@ -306,9 +303,9 @@ public class ReminderReceiver extends BroadcastReceiver {
         notificationBuild.contentView.setTextViewText(R.id.app_total_download, downloadsStr);
 
 
-        Bitmap bitmapImg1= null;
+        Bitmap iconBitmap= null;
         try {
-            bitmapImg1 = new AsyncTask<Void, Void, Bitmap>() {
+            iconBitmap = new AsyncTask<Void, Void, Bitmap>() {
                 int giftIcon = giftIconDefault;
 
                 protected Bitmap doInBackground(Void... params) {
@@ -331,8 +328,8 @@ public class ReminderReceiver extends BroadcastReceiver {
         } catch (ExecutionException e) {
         }
 
-        if(bitmapImg1!=null) {
-            notificationBuild.contentView.setImageViewBitmap(R.id.app_icon, bitmapImg1);
+        if(iconBitmap!=null) {
+            notificationBuild.contentView.setImageViewBitmap(R.id.app_icon, iconBitmap);
         }else{
             notificationBuild.contentView.setImageViewBitmap(R.id.app_icon,
                     BitmapFactory.decodeResource(context.getResources(),
@@ -341,9 +338,9 @@ public class ReminderReceiver extends BroadcastReceiver {
 
 
 
-        Bitmap bitmapImg2= null;
+        Bitmap bannerBitmap= null;
         try {
-            bitmapImg2 = new android.os.AsyncTask<Void, Void, Bitmap>() {
+            bannerBitmap = new AsyncTask<Void, Void, Bitmap>() {
                 int giftIcon1 = giftIconDefault;
 
 
@@ -370,8 +367,8 @@ public class ReminderReceiver extends BroadcastReceiver {
         } catch (ExecutionException e) {
         }
 
-        if(bitmapImg2!=null) {
-            notificationBuild.contentView.setImageViewBitmap(R.id.card_image, bitmapImg2);
+        if(bannerBitmap!=null) {
+            notificationBuild.contentView.setImageViewBitmap(R.id.card_image, bannerBitmap);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -379,16 +376,16 @@ public class ReminderReceiver extends BroadcastReceiver {
 
             custom.setTextViewText(R.id.app_name, appName);
 
-            if(bitmapImg1!=null) {
-                custom.setImageViewBitmap(R.id.app_icon, bitmapImg1);
+            if(iconBitmap!=null) {
+                custom.setImageViewBitmap(R.id.app_icon, iconBitmap);
             }else{
                 custom.setImageViewBitmap(R.id.app_icon,
                         BitmapFactory.decodeResource(context.getResources(),
                                 giftIconDefault) );
             }
 
-            if(bitmapImg2!=null) {
-                custom.setImageViewBitmap(R.id.card_image, bitmapImg2);
+            if(bannerBitmap!=null) {
+                custom.setImageViewBitmap(R.id.card_image, bannerBitmap);
             }
 
             custom.setTextViewText(R.id.app_desc_text, des);
@@ -431,12 +428,12 @@ public class ReminderReceiver extends BroadcastReceiver {
         if (!anyUninstalled) {
             return retval;
         }
-        retval = r.nextInt(0 + randVal - 0 + 1) + 0;
+        retval = r.nextInt(randVal + 1);
         Log.w("msg", "random no is " + retval + dataModels.get(retval).getAppName());
         while(isAppInstalled(context,dataModels.get(retval).getPackageName()))
         {
             Log.w("msg", "random no is " + retval + dataModels.get(retval).getAppName()+"  installed try next");
-            retval = r.nextInt(0 + randVal - 0 + 1) + 0;
+            retval = r.nextInt(randVal + 1);
             Log.w("msg", "random no is " + retval + dataModels.get(retval).getAppName());
         }
         Log.w("msg", "random no is " + retval + dataModels.get(retval).getAppName()+" not installed");
@@ -452,9 +449,8 @@ public class ReminderReceiver extends BroadcastReceiver {
         String[] ratings=Constants.APP_RATINGS;
 
         int maxval=ratings.length;
-        int upper=maxval-0;
         int retval=-1;
-        retval = r.nextInt(0 + upper - 0) + 0;
+        retval = r.nextInt(maxval);
 
         return ratings[retval];
     }
@@ -465,9 +461,8 @@ public class ReminderReceiver extends BroadcastReceiver {
         String[] sizes=Constants.APP_SIZES;
 
         int maxval=sizes.length;
-        int upper=maxval-0;
         int retval=-1;
-        retval = r.nextInt(0 + upper - 0) + 0;
+        retval = r.nextInt(maxval);
 
         return sizes[retval];
     }
@@ -478,9 +473,8 @@ public class ReminderReceiver extends BroadcastReceiver {
         String[] downloads=Constants.APP_DOWNLOADS;
 
         int maxval=downloads.length;
-        int upper=maxval-0;
         int retval=-1;
-        retval = r.nextInt(0 + upper - 0) + 0;
+        retval = r.nextInt(maxval);
 
         return downloads[retval];
     }
@@ -556,9 +550,8 @@ public class ReminderReceiver extends BroadcastReceiver {
 
 
             if(reminderConfig.isServiceEnabled() == true) {
-                int thresHold = alreadySent;
                 long nxtTime;
-                if (thresHold < reminderConfig.getTotalInDay()) {
+                if (alreadySent < reminderConfig.getTotalInDay()) {
                     // the next reminder will come on the same day, or the next one if that hour has passed
                     int hour = pickNextTime(context, reminderConfig);
                     nxtTime = timeOnDay(timeOnDay(0, hour) > c.getTimeInMillis() ? 0 : 1, hour);
